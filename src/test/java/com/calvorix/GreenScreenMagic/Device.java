@@ -1,0 +1,85 @@
+package com.calvorix.GreenScreenMagic;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.robolectric.shadows.ShadowEnvironment;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the tests do as the phone would: mount storage, touch the screen, run the main looper.
+ */
+public class Device {
+
+	private static Path root;
+
+	/**
+	 * Mounts external storage, emptied, in one folder for the whole run, since GV fixes its work
+	 * folder once.
+	 */
+	public static void mount() throws Exception {
+		if (root == null) {
+			root = Files.createTempDirectory("storage");
+		}
+		ShadowEnvironment.setExternalStorageDirectory(root);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		delete(root.toFile());
+		root.toFile().mkdirs();
+	}
+
+	private static void delete(File f) {
+		File[] children = f.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				delete(child);
+			}
+		}
+		f.delete();
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Sends one touch event at (x, y) to the view; for an activity's window, its decor view. */
+	public static void touch(View view, int action, int x, int y) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+	}
+
+	/** A down, the moves and an up, in the order given. */
+	public static void drag(View view, int... points) {
+		touch(view, MotionEvent.ACTION_DOWN, points[0], points[1]);
+		for (int i = 2; i < points.length; i += 2) {
+			touch(view, MotionEvent.ACTION_MOVE, points[i], points[i + 1]);
+		}
+		touch(view, MotionEvent.ACTION_UP, points[points.length - 2], points[points.length - 1]);
+	}
+
+	/** Calls a private method, as the render thread that has no surface here would. */
+	public static void call(Object target, String name, Object... args) throws Exception {
+		for (Method m : target.getClass().getDeclaredMethods()) {
+			if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+				m.setAccessible(true);
+				m.invoke(target, args);
+				return;
+			}
+		}
+		throw new NoSuchMethodException(name);
+	}
+
+	public static Bitmap saved(String name) {
+		return BitmapFactory.decodeFile(GV.PATH_TO_DIRECTORY + GV.FS + name + GV.FILE_TYPE);
+	}
+}
