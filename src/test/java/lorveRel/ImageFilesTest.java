@@ -23,11 +23,9 @@ import customView.PickBackground;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,12 +53,6 @@ public class ImageFilesTest {
 		context = RuntimeEnvironment.getApplication();
 	}
 
-	private static Bitmap solid(int width, int height, int color) {
-		Bitmap bm = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		bm.eraseColor(color);
-		return bm;
-	}
-
 	private static byte[] png(Bitmap bm, Bitmap.CompressFormat format) {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		bm.compress(format, 100, bytes);
@@ -70,17 +62,10 @@ public class ImageFilesTest {
 	/** What the system picker does: writes its crop to EXTRA_OUTPUT and answers OK with extras. */
 	private static Uri pick(Activity picker, Intent request, Bitmap.CompressFormat format) throws IOException {
 		Uri out = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		Bitmap crop = solid(request.getIntExtra("outputX", 0), request.getIntExtra("outputY", 0), Color.BLUE);
+		Bitmap crop = Device.solid(request.getIntExtra("outputX", 0), request.getIntExtra("outputY", 0), Color.BLUE);
 		Files.write(new File(out.getPath()).toPath(), png(crop, format));
 		shadowOf(picker).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("picked", true));
 		return out;
-	}
-
-	private static File lastScanned(Context context) {
-		List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-		Intent scan = broadcasts.get(broadcasts.size() - 1);
-		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
-		return new File(scan.getData().getPath());
 	}
 
 	@Test
@@ -116,7 +101,7 @@ public class ImageFilesTest {
 
 		MainEditor editor = Robolectric.buildActivity(MainEditor.class, next).setup().get();
 		editor.findViewById(R.id.btnSave).performClick();
-		Bitmap composite = android.graphics.BitmapFactory.decodeFile(lastScanned(context).getPath());
+		Bitmap composite = android.graphics.BitmapFactory.decodeFile(Device.lastScanned().getPath());
 		assertEquals(Color.BLUE, composite.getPixel(GV.getWorkspaceSizeX() - 5, GV.getWorkspaceSizeY() - 5));
 	}
 
@@ -149,12 +134,12 @@ public class ImageFilesTest {
 	public void bitmapIOSavesLoadsAndStampsEachSave() {
 		assertNull(BitmapIO.LoadChromaKeyImage());
 		assertNull(BitmapIO.LoadCurrentImageImage());
-		BitmapIO.saveImageByName(solid(4, 3, Color.RED), "ChromaKeyImage");
-		BitmapIO.saveCurrentImage(solid(2, 2, 0x800000FF));
+		BitmapIO.saveImageByName(Device.solid(4, 3, Color.RED), "ChromaKeyImage");
+		BitmapIO.saveCurrentImage(Device.solid(2, 2, 0x800000FF));
 		assertEquals(Color.RED, BitmapIO.LoadChromaKeyImage().getPixel(3, 2));
 		assertEquals(0x800000FF, BitmapIO.LoadCurrentImageImage().getPixel(1, 1));
-		File first = BitmapIO.saveImageWithTimeStamp(solid(1, 1, Color.RED));
-		File second = BitmapIO.saveImageWithTimeStamp(solid(1, 1, Color.RED));
+		File first = BitmapIO.saveImageWithTimeStamp(Device.solid(1, 1, Color.RED));
+		File second = BitmapIO.saveImageWithTimeStamp(Device.solid(1, 1, Color.RED));
 		assertNotEquals(first, second);
 		assertTrue(first.getName().startsWith(GV.NAME_FOR_TIME_STAMP) && first.exists() && second.exists());
 		BitmapIO.MAKE_DIR(GV.NAME_OF_DIRECTORY, GV.NAME_OF_TEMPORARY_IMAGE, GV.FILE_TYPE);
@@ -163,7 +148,7 @@ public class ImageFilesTest {
 
 	@Test
 	public void decodeHelpersSampleMeasureAndFail() throws Exception {
-		byte[] image = png(solid(64, 32, Color.RED), Bitmap.CompressFormat.PNG);
+		byte[] image = png(Device.solid(64, 32, Color.RED), Bitmap.CompressFormat.PNG);
 		Bitmap fromStream = TestBitmapHelper01.getBitmap(new ByteArrayInputStream(image), 2, Bitmap.Config.ARGB_8888);
 		assertEquals(32, fromStream.getWidth());
 		assertEquals(16, fromStream.getHeight());
@@ -203,14 +188,14 @@ public class ImageFilesTest {
 
 	@Test
 	public void minimalBitmapShrinksKeepingTheAspect() {
-		Bitmap wide = solid(100, 50, Color.RED);
+		Bitmap wide = Device.solid(100, 50, Color.RED);
 		Bitmap byWidth = TestBitmapHelper01.createMinimalBitmap(wide,
 				new TestBitmapHelper01.Minimize(40, TestBitmapHelper01.Minimize.Type.WIDTH));
 		assertEquals(20, byWidth.getHeight());
 		Bitmap byHeight = TestBitmapHelper01.createMinimalBitmap(wide,
 				new TestBitmapHelper01.Minimize(10, TestBitmapHelper01.Minimize.Type.HEIGHT));
 		assertEquals(20, byHeight.getWidth());
-		Bitmap tall = TestBitmapHelper01.createMinimalBitmap(solid(50, 100, Color.RED),
+		Bitmap tall = TestBitmapHelper01.createMinimalBitmap(Device.solid(50, 100, Color.RED),
 				new TestBitmapHelper01.Minimize(40, TestBitmapHelper01.Minimize.Type.MAX));
 		assertEquals(20, tall.getWidth());
 		assertEquals(40, tall.getHeight());

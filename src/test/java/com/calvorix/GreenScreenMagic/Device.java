@@ -1,5 +1,6 @@
 package com.calvorix.GreenScreenMagic;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
@@ -12,8 +13,13 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +83,22 @@ public class Device {
 			}
 		}
 		throw new NoSuchMethodException(name);
+	}
+
+	/** The file of the latest media-scan broadcast: the timestamped copy that a save wrote. */
+	public static File lastScanned() {
+		List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		Intent scan = broadcasts.get(broadcasts.size() - 1);
+		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+		File f = new File(scan.getData().getPath());
+		assertTrue(f.getName().startsWith(GV.NAME_FOR_TIME_STAMP) && f.exists());
+		return f;
+	}
+
+	public static Bitmap solid(int width, int height, int color) {
+		Bitmap bm = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		bm.eraseColor(color);
+		return bm;
 	}
 
 	public static Bitmap saved(String name) {
