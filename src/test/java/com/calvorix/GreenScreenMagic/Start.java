@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -35,7 +34,7 @@ public class Start {
 		Device.mount();
 		String name = System.getProperty("activity", MenuStarting.class.getName());
 		Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class)).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		Device.idle();
 		System.out.println("Screen: " + activity.getTitle());
 		print(activity.getWindow().getDecorView());
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
