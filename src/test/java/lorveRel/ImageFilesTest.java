@@ -81,9 +81,10 @@ public class ImageFilesTest {
 		assertEquals(ChromaEditor.class.getName(), next.getComponent().getClassName());
 		assertTrue(picker.isFinishing());
 
-		ChromaEditor editor = Robolectric.buildActivity(ChromaEditor.class, next).setup().get();
-		editor.findViewById(R.id.btnSave).performClick();
+		ActivityController<ChromaEditor> editor = Robolectric.buildActivity(ChromaEditor.class, next).setup();
+		editor.get().findViewById(R.id.btnSave).performClick();
 		assertEquals(Color.BLUE, Device.saved("ChromaKeyImage").getPixel(10, 10));
+		editor.pause();
 
 		shadowOf(picker).receiveResult(request, Activity.RESULT_OK, null);
 		assertEquals(context.getString(R.string.no_photo_picked), ShadowToast.getTextOfLatestToast());
@@ -99,10 +100,11 @@ public class ImageFilesTest {
 		Intent next = shadowOf(picker).getNextStartedActivity();
 		assertEquals(MainEditor.class.getName(), next.getComponent().getClassName());
 
-		MainEditor editor = Robolectric.buildActivity(MainEditor.class, next).setup().get();
-		editor.findViewById(R.id.btnSave).performClick();
+		ActivityController<MainEditor> editor = Robolectric.buildActivity(MainEditor.class, next).setup();
+		editor.get().findViewById(R.id.btnSave).performClick();
 		Bitmap composite = android.graphics.BitmapFactory.decodeFile(Device.lastScanned().getPath());
 		assertEquals(Color.BLUE, composite.getPixel(GV.getWorkspaceSizeX() - 5, GV.getWorkspaceSizeY() - 5));
+		editor.pause();
 	}
 
 	@Test

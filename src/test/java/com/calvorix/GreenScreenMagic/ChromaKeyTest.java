@@ -3,6 +3,7 @@ package com.calvorix.GreenScreenMagic;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.MotionEvent;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,13 +38,18 @@ public class ChromaKeyTest {
 	}
 
 	@Test
-	public void chromaEditorKeysErasesUndoesSavesAndPicks() {
-		ChromaEditor editor = Robolectric.buildActivity(ChromaEditor.class).setup().get();
+	public void chromaEditorKeysErasesUndoesSavesAndPicks() throws Exception {
+		ActivityController<ChromaEditor> controller = Robolectric.buildActivity(ChromaEditor.class).setup();
+		ChromaEditor editor = controller.get();
 		View window = editor.getWindow().getDecorView();
 		int cx = GV.getWorkspaceSizeX() / 2, cy = GV.getWorkspaceSizeY() / 2;
 
 		editor.findViewById(R.id.btnColorPicker).performClick();
 		Device.touch(window, MotionEvent.ACTION_DOWN, 10, 10);
+		// the keyed green shows the checkerboard, whose first cell is white
+		Bitmap frame = Screen.of((SurfaceView) editor.findViewById(R.id.mysurface)).nextFrame();
+		assertEquals(Color.WHITE, frame.getPixel(10, 10));
+		assertEquals(RED, frame.getPixel(cx, cy));
 		editor.findViewById(R.id.btnSave).performClick();
 		Bitmap keyed = Device.saved("ChromaKeyImage");
 		assertEquals(0, Color.alpha(keyed.getPixel(10, 10)));
@@ -64,11 +71,13 @@ public class ChromaKeyTest {
 		assertEquals(PickChromaImageFromGallery.class.getName(),
 				shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(editor.isFinishing());
+		controller.pause();
 	}
 
 	@Test
 	public void removeChromaColorKeysOverTheCheckerboard() {
-		RemoveChromaColor remover = Robolectric.buildActivity(RemoveChromaColor.class).setup().get();
+		ActivityController<RemoveChromaColor> controller = Robolectric.buildActivity(RemoveChromaColor.class).setup();
+		RemoveChromaColor remover = controller.get();
 		View surface = ((ViewGroup) remover.findViewById(android.R.id.content)).getChildAt(0);
 		// the four cells of the menu: colour picker, check mark, undo, save
 		int cell = (int) (surface.getResources().getDisplayMetrics().widthPixels * .2) / 4;
@@ -92,6 +101,7 @@ public class ChromaKeyTest {
 		Device.drag(surface, undo, y);
 		Device.drag(surface, save, y);
 		assertEquals(GREEN, Device.saved(GV.NAME_OF_CURRENT_IMAGE).getPixel(5, 365));
+		controller.pause();
 	}
 
 	@Test

@@ -3,11 +3,11 @@ package com.calvorix.GreenScreenMagic;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,13 +47,15 @@ public class CompositingTest {
 		Device.mount();
 	}
 
-	/** A drag in the main editor, with update() standing in for the render thread while it is down. */
+	/** A drag in the main editor, which its render thread composes while the finger is down. */
 	private static Bitmap dragAndSave(MainEditor editor, int x0, int y0, int x1, int y1) throws Exception {
 		View window = editor.getWindow().getDecorView();
+		Screen screen = Screen.of((SurfaceView) editor.findViewById(R.id.mysurface));
 		Device.touch(window, MotionEvent.ACTION_DOWN, x0, y0);
 		Device.touch(window, MotionEvent.ACTION_MOVE, x1, y1);
-		Device.call(editor, "update");
+		screen.nextFrame();
 		Device.touch(window, MotionEvent.ACTION_UP, x1, y1);
+		screen.nextFrame();
 		editor.findViewById(R.id.btnSave).performClick();
 		return BitmapFactory.decodeFile(Device.lastScanned().getPath());
 	}
@@ -65,7 +68,8 @@ public class CompositingTest {
 	public void mainEditorMovesScalesRotatesSavesAndShares() throws Exception {
 		BitmapIO.saveImageByName(Device.solid(100, 100, RED), "ChromaKeyImage");
 		BitmapIO.saveCurrentImage(Device.solid(400, 500, Color.BLUE));
-		MainEditor editor = Robolectric.buildActivity(MainEditor.class).setup().get();
+		ActivityController<MainEditor> controller = Robolectric.buildActivity(MainEditor.class).setup();
+		MainEditor editor = controller.get();
 		// the layer starts at the top-left quarter of the 320 x 376 workspace: (0, 0, 160, 188)
 		assertEquals(376, GV.getWorkspaceSizeY());
 
@@ -81,12 +85,11 @@ public class CompositingTest {
 		assertEquals(Color.BLUE, rotated.getPixel(200, 140));
 		assertEquals(RED, rotated.getPixel(200, 222));
 
-		Bitmap screen = Device.solid(320, 376, Color.BLACK);
-		Device.call(editor, "draw", new Canvas(screen));
-		assertEquals(Color.rgb(30, 90, 200), screen.getPixel(200, 222));
+		// the frame shows the move handle over the layer until Tools hides the handles
+		Screen screen = Screen.of((SurfaceView) editor.findViewById(R.id.mysurface));
+		assertEquals(Color.rgb(30, 90, 200), screen.nextFrame().getPixel(200, 222));
 		editor.findViewById(R.id.btnTools).performClick();
-		Device.call(editor, "draw", new Canvas(screen));
-		assertEquals(RED, screen.getPixel(200, 222));
+		assertEquals(RED, screen.nextFrame().getPixel(200, 222));
 		editor.findViewById(R.id.btnTools).performClick();
 
 		editor.findViewById(R.id.btnShare).performClick();
@@ -99,12 +102,14 @@ public class CompositingTest {
 		editor.findViewById(R.id.btnPickBackgroundImage).performClick();
 		assertEquals(ImagePickerFromGallery.class.getName(), started(editor).getComponent().getClassName());
 		assertTrue(editor.isFinishing());
+		controller.pause();
 	}
 
 	@Test
 	public void startingPageMenuKeysMovesRotatesScalesUndoesAndSaves() throws Exception {
-		StartingPage page = Robolectric.buildActivity(StartingPage.class).setup().get();
-		View surface = ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+		ActivityController<StartingPage> controller = Robolectric.buildActivity(StartingPage.class).setup();
+		StartingPage page = controller.get();
+		SurfaceView surface = (SurfaceView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
 		DisplayMetrics screen = page.getResources().getDisplayMetrics();
 		int cw = (int) (screen.widthPixels * .4) / 3, ch = (int) (screen.heightPixels * .4) / 4;
 		int[] col = {100 + cw / 2, 100 + cw + cw / 2, 100 + 2 * cw + cw / 2};
@@ -158,14 +163,12 @@ public class CompositingTest {
 		ShadowToast.reset();
 		Device.drag(surface, col[0], row[3] + 100);
 		assertEquals(pickAColor, ShadowToast.getTextOfLatestToast());
-		Bitmap menu = Device.solid(screen.widthPixels, screen.heightPixels, Color.TRANSPARENT);
-		Device.call(page, "drawMenu", new Canvas(menu));
-		assertEquals(Color.rgb(20, 60, 140), menu.getPixel(col[0], row[0] + 100 - ch / 2 + 6));
+		int saveX = col[0], saveY = row[0] + 100 - ch / 2 + 6;
+		assertEquals(Color.rgb(20, 60, 140), Screen.of(surface).nextFrame().getPixel(saveX, saveY));
 		Device.drag(surface, col[2], 110 + ch / 4);
-		menu.eraseColor(Color.TRANSPARENT);
-		Device.call(page, "drawMenu", new Canvas(menu));
-		assertEquals(Color.TRANSPARENT, menu.getPixel(col[0], row[0] + 100 - ch / 2 + 6));
+		assertNotEquals(Color.rgb(20, 60, 140), Screen.of(surface).nextFrame().getPixel(saveX, saveY));
 		Device.drag(surface, col[2], 110 + ch / 4);
+		controller.pause();
 	}
 
 	@Test

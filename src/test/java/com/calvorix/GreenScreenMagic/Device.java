@@ -10,7 +10,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -71,18 +70,6 @@ public class Device {
 			touch(view, MotionEvent.ACTION_MOVE, points[i], points[i + 1]);
 		}
 		touch(view, MotionEvent.ACTION_UP, points[points.length - 2], points[points.length - 1]);
-	}
-
-	/** Calls a private method, as the render thread that has no surface here would. */
-	public static void call(Object target, String name, Object... args) throws Exception {
-		for (Method m : target.getClass().getDeclaredMethods()) {
-			if (m.getName().equals(name) && m.getParameterCount() == args.length) {
-				m.setAccessible(true);
-				m.invoke(target, args);
-				return;
-			}
-		}
-		throw new NoSuchMethodException(name);
 	}
 
 	/** The file of the latest media-scan broadcast: the timestamped copy that a save wrote. */

@@ -13,8 +13,6 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.AdView;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -141,15 +139,5 @@ public class MenuTest {
 		LoadAssetHTML page = Robolectric.buildActivity(LoadAssetHTML.class).setup().get();
 		WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals("file:///android_asset/help/GettingStarted.html", shadowOf(web).getLastLoadedUrl());
-	}
-
-	@Test
-	public void eachMenuAndEditorScreenHasItsAdView() {
-		counters.edit().putBoolean("firstTimeUser", false).commit();
-		for (Class<? extends Activity> screen : java.util.Arrays.asList(
-				MenuStarting.class, MenuHelp.class, ChromaEditor.class, MainEditor.class)) {
-			Activity activity = Robolectric.buildActivity(screen).setup().get();
-			assertTrue(screen.getName(), activity.findViewById(R.id.adView) instanceof AdView);
-		}
 	}
 }

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -23,7 +25,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start on Robolectric, the phone's stand-in: starts the manifest's launcher activity, or
- * the one named by -Dactivity, prints what its screen shows and writes target/screen.png.
+ * the one named by -Dactivity, prints what its screen shows and writes target/screen.png, with the
+ * first frame that a SurfaceView's render thread posts to the Screen stand-in. It pauses the activity
+ * at the end, which stops the render thread.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,8 +37,14 @@ public class Start {
 	public void start() throws Exception {
 		Device.mount();
 		String name = System.getProperty("activity", MenuStarting.class.getName());
-		Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class)).setup().get();
+		ActivityController<? extends Activity> controller =
+				Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class)).setup();
+		Activity activity = controller.get();
 		Device.idle();
+		SurfaceView surface = surface(activity.getWindow().getDecorView());
+		if (surface != null) {
+			Screen.of(surface).nextFrame();
+		}
 		System.out.println("Screen: " + activity.getTitle());
 		print(activity.getWindow().getDecorView());
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -52,6 +62,20 @@ public class Start {
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		System.out.println("Picture: target/screen.png");
+		controller.pause();
+	}
+
+	private static SurfaceView surface(View view) {
+		if (view instanceof SurfaceView) {
+			return (SurfaceView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			SurfaceView found = surface(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	private static void print(View view) {
