@@ -113,12 +113,6 @@ public class PickBackground extends Activity {
 				catch(ActivityNotFoundException notFound){
 					Toast.makeText(thiz, R.string.photoPickerNotFoundText, Toast.LENGTH_LONG).show();
 				}
-				// This runs whether or not the picker started, so the default flag is cleared even
-				// when the toast reports that no picker was found.
-				SharedPreferences.Editor edit = prefs.edit();
-				edit.putBoolean("spDefaultBackgroundImage", false);
-				edit.commit();
-				useDefaultBackground = false;
 			}
 		});
 		btnDefault.setOnClickListener(new View.OnClickListener(){
@@ -152,8 +146,10 @@ public class PickBackground extends Activity {
 	}
 
 
+	// null while external storage is not mounted, so the picker has no file to write to
 	private Uri getTempUri() {
-		return Uri.fromFile(getTempFile());
+		File f = getTempFile();
+		return f == null ? null : Uri.fromFile(f);
 	}
 
 	// Create our own file on the SD card to save the cropped image
@@ -206,6 +202,12 @@ public class PickBackground extends Activity {
 
 					Bundle extras = imageReturnedIntent.getExtras();
 					if(extras != null){
+						// The crop is in the temp file now, so onResume shows it instead of the
+						// default.
+						SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(this).edit();
+						edit.putBoolean("spDefaultBackgroundImage", false);
+						edit.commit();
+						useDefaultBackground = false;
 						getTempFile();
 						imageReturnedIntent.getAction();
 					}

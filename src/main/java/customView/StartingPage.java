@@ -336,6 +336,8 @@ public class StartingPage extends Activity {
 
 
 				/* STATEMENT TO WORK THE BUTTONS */
+				// The buttons are hidden while the menu is collapsed, so they do nothing then.
+				if(!expandIt) break;
 
 				if(r1.contains(x,y)){	//	SAVE
 					// Each button clears every mode flag first, so only the mode just chosen stays
@@ -477,6 +479,8 @@ public class StartingPage extends Activity {
 						rChromaL = rChromaX - (x-rChromaX);
 						rChromaT = rChromaY - (y-rChromaY);
 						rChromaImg.set(rChromaL, rChromaT, x, y);
+						// Above or left of the centre the finger becomes the top or left edge.
+						rChromaImg.sort();
 						updateCanvas();
 					}
 				}
@@ -704,7 +708,7 @@ public class StartingPage extends Activity {
 	
 	private void shareImage(Bitmap bm){
 		Intent share = new Intent(Intent.ACTION_SEND);
-		share.setType("image/jpeg");
+		share.setType("image/png");
 		
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		bm.compress(Bitmap.CompressFormat.PNG, 100, bytes);
@@ -721,9 +725,11 @@ public class StartingPage extends Activity {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), R.string.fileIOIssue, Toast.LENGTH_LONG).show();
+			return;
 		}
 		
-		share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///sdcard/temporary_file.png"));
+		share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(f));
 		startActivity(Intent.createChooser(share, "Share Image"));
 	}
 	

@@ -74,8 +74,10 @@ public class ImagePickerFromGallery extends Activity {
         }
     }        
     
+    // null while external storage is not mounted, so the picker has no file to write to
     private Uri getNewImgUri() {
-        return Uri.fromFile(getNewImgFile());
+        File f = getNewImgFile();
+        return f == null ? null : Uri.fromFile(f);
     }
     
     /**

@@ -77,8 +77,10 @@ public class PickChromaImageFromGallery extends Activity {
         }
     }        
     
+    // null while external storage is not mounted, so the picker has no file to write to
     private Uri getNewImgUri() {
-        return Uri.fromFile(getNewImgFile());
+        File f = getNewImgFile();
+        return f == null ? null : Uri.fromFile(f);
     }
     
     /**
@@ -148,8 +150,8 @@ public class PickChromaImageFromGallery extends Activity {
     		    	        if(b!=null){
     		    	        	BitmapIO.saveImageByName(b, "ChromaKeyImage"); 
     		    	        	
-    		    	        	// Force the media store to scan for the new file
-    		    	        	this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory()))); 
+    		    	        	// Ask the media scanner to index the new file
+    		    	        	this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(GV.PATH_TO_DIRECTORY, "ChromaKeyImage" + GV.FILE_TYPE)))); 
     		    	        }
 
     		    	 // Start edit activity

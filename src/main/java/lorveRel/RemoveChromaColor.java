@@ -229,7 +229,7 @@ public class RemoveChromaColor extends Activity {
 		imageWorkSpace = new Rect(0, 0, screenWidth, screenHeight);
 		
 		// make a rectangle for our menu container
-		rMenuContainer = new Rect(menuX, menuY, menuX+(menuWidth * numberOfColumns), menuY+(menuCellHeight * numberOfRolls));
+		rMenuContainer = new Rect(menuX, menuY, menuX+(menuCellWidth * numberOfColumns), menuY+(menuCellHeight * numberOfRolls));
 		
 		// make rectangles for each tool box
 		r1 = new Rect(rMenuContainer);

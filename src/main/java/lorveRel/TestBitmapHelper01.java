@@ -117,20 +117,20 @@ public class TestBitmapHelper01 {
 		   case MAX:
 		   case BOTH:
 			   if (bm.getHeight() > bm.getWidth()) {
-				   // The limit comes from the longer edge and is written back into min.minDim.
-				   // Later calls with the same Minimize reuse that stored value.
-				   min.minDim = min.minDim != null ? min.minDim : min.minHeight;
-				   if (bm.getHeight() > min.minDim) {
-					   scaledHeight = min.minDim;
+				   // The limit comes from the longer edge: minDim for MAX, else the limit for
+				   // that edge. It is not stored, so the same Minimize serves both shapes.
+				   int minDim = min.minDim != null ? min.minDim : min.minHeight;
+				   if (bm.getHeight() > minDim) {
+					   scaledHeight = minDim;
 					   scaledWidth = getScaledWidth(scaledHeight, bm);
 				   } else {
 					   scaledWidth = bm.getWidth();
 					   scaledHeight = bm.getHeight();
 				   }
 			   } else {
-				   min.minDim = min.minDim != null ? min.minDim : min.minWidth;
-				   if (bm.getWidth() > min.minDim) {
-					   scaledWidth = min.minDim;
+				   int minDim = min.minDim != null ? min.minDim : min.minWidth;
+				   if (bm.getWidth() > minDim) {
+					   scaledWidth = minDim;
 					   scaledHeight = getScaledHeight(scaledWidth, bm);
 				   } else {
 					   scaledWidth = bm.getWidth();

@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
@@ -113,11 +114,14 @@ public class ImageFilesTest {
 		ActivityController<PickBackground> controller = Robolectric.buildActivity(PickBackground.class).setup();
 		PickBackground screen = controller.get();
 		screen.findViewById(R.id.btnGallery).performClick();
-		assertFalse(prefs.getBoolean("spDefaultBackgroundImage", true));
 		Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+		// a cancelled pick keeps the bundled default
+		shadowOf(screen).receiveResult(request, Activity.RESULT_CANCELED, null);
+		assertTrue(prefs.getBoolean("spDefaultBackgroundImage", true));
 		File file = new File(Environment.getExternalStorageDirectory(), context.getPackageName() + "/backgroundImage.jpg");
 		controller.pause();
 		assertEquals(file.getPath(), pick(screen, request, Bitmap.CompressFormat.JPEG).getPath());
+		assertFalse(prefs.getBoolean("spDefaultBackgroundImage", true));
 		controller.resume();
 		Bitmap shown = ((BitmapDrawable) screen.findViewById(R.id.thisAppName).getBackground()).getBitmap();
 		assertTrue(Color.blue(shown.getPixel(5, 5)) > 200 && Color.red(shown.getPixel(5, 5)) < 50);
@@ -130,6 +134,11 @@ public class ImageFilesTest {
 		byte[] expected = new byte[bundled.available()];
 		bundled.read(expected);
 		assertArrayEquals(expected, Files.readAllBytes(file.toPath()));
+
+		// with storage unmounted the picker still opens, with no file to write to
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		screen.findViewById(R.id.btnGallery).performClick();
+		assertNull(shadowOf(screen).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
 	}
 
 	@Test
@@ -201,6 +210,10 @@ public class ImageFilesTest {
 				new TestBitmapHelper01.Minimize(40, TestBitmapHelper01.Minimize.Type.MAX));
 		assertEquals(20, tall.getWidth());
 		assertEquals(40, tall.getHeight());
+		// one BOTH limit takes the height limit for a tall image, then the width limit for a wide one
+		TestBitmapHelper01.Minimize both = new TestBitmapHelper01.Minimize(40, 20);
+		assertEquals(20, TestBitmapHelper01.createMinimalBitmap(Device.solid(50, 100, Color.RED), both).getHeight());
+		assertEquals(40, TestBitmapHelper01.createMinimalBitmap(wide, both).getWidth());
 		Bitmap small = TestBitmapHelper01.createMinimalBitmap(wide, new TestBitmapHelper01.Minimize(400, 400));
 		assertEquals(100, small.getWidth());
 		assertEquals(40000, TestBitmapHelper01.estimateBitmapBytes(100, 100, Bitmap.Config.ARGB_8888));

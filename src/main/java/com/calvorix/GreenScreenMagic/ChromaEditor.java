@@ -50,7 +50,7 @@ public class ChromaEditor extends Activity implements Runnable {
 	
 	 static int screenWidth, screenHeight ;//variables for screen display
      static int sizeX,sizeY; //variable for work area
-     private boolean locker = true;
+     private volatile boolean locker = true;
      private static int tolerance = 200;
     
      
@@ -63,7 +63,7 @@ public class ChromaEditor extends Activity implements Runnable {
 	 private static boolean okToDraw = false; 
 	 private static boolean  screenTouched = false;
 	 
-	 private static ImageButton imagePicker, colorPicker, saveIt, eraser, undo;
+	 private ImageButton imagePicker, colorPicker, saveIt, eraser, undo;
 	 private static Bitmap mBitmap, chromaImg, chromaImgBK;
 	 private static ChromaKeyAlgorithm photo;
 
@@ -193,7 +193,11 @@ private void setUpButtons(){
 		public void onClick(View arg0) {
 			
 			restoreDefaults();
-			mBitmap = chromaImgBK;
+			// A new bitmap with the backup drawn in, as in onCreate, so that the eraser works on
+			// the image shown and the backup stays whole.
+			mBitmap = Bitmap.createBitmap(chromaImgBK.getWidth(), chromaImgBK.getHeight(), Bitmap.Config.ARGB_8888);
+			mCanvas.setBitmap(mBitmap);
+			mCanvas.drawBitmap(chromaImgBK, 0, 0, null);
 			
 		}
 	});
@@ -271,6 +275,8 @@ protected void onResume() {
 
 private void resume() {
 	
+	// The first resume keeps the thread that onCreate started.
+	if(thread != null) return;
 	// Set before the thread starts, or the new loop exits at once.
 	locker = true;
 	
@@ -372,11 +378,11 @@ public boolean onTouchEvent(MotionEvent motionEvent) {
           case MotionEvent.ACTION_DOWN:
                
         	  screenTouched = true;
-        	   if(colorPickerSelected)
+        	   // A touch below the image, in the bottom of the screen, picks nothing.
+        	   if(colorPickerSelected && y < chromaImg.getHeight())
         	   { 
         		   
-        		   // The sample is read from the unedited source. getPixel throws if the touch
-        		   // lies outside its bounds.
+        		   // The sample is read from the unedited source.
         		   pixel = chromaImg.getPixel(x, y);
         		   
         		   alphaValue = Color.alpha(pixel);

@@ -56,7 +56,7 @@ public class MainEditor extends Activity implements Runnable{
 	static int sizeY;
 	private static Bitmap mBitmap;
 	private Canvas mCanvas;
-	private static ImageButton imagePicker, saveIt, share, showTools;
+	private ImageButton imagePicker, saveIt, share, showTools;
 	static int currentX = 0, currentY = 0;
 	static int pixel, currentColor, alphaValue, redValue, blueValue, greenValue;
 	
@@ -77,7 +77,7 @@ public class MainEditor extends Activity implements Runnable{
 	private SurfaceHolder holder;
 	private SurfaceView surface;
 	private Thread thread;
-	private boolean locker = true;
+	private volatile boolean locker = true;
 	private int angleInDegrees = 0;
 
 	public void onCreate(Bundle savedInstanceState) {
@@ -239,9 +239,11 @@ public class MainEditor extends Activity implements Runnable{
 	}
 	
 	/**
-	 * A finished Thread cannot be restarted, so each resume creates a new one.
+	 * A finished Thread cannot be restarted, so each resume after a pause creates a new one. The
+	 * first resume keeps the thread that onCreate started.
 	 */
 	private void resume(){
+		if(thread != null) return;
 		locker = true;
 		thread = new Thread(this);
 		thread.start();
@@ -355,6 +357,8 @@ public class MainEditor extends Activity implements Runnable{
 					rChromaL = rChromaX - (x-rChromaX);
 					rChromaT = rChromaY - (y-rChromaY);
 					rChromaImg.set(rChromaL, rChromaT, x, y); 
+					// Above or left of the center the touch becomes the top or left edge.
+					rChromaImg.sort();
 					updateRectangles();
 				}
 			
@@ -440,8 +444,9 @@ public class MainEditor extends Activity implements Runnable{
 	     }
 	    } catch (IOException e) {
 	     e.printStackTrace();
+	     Toast.makeText(getApplicationContext(), R.string.fileIOIssue, Toast.LENGTH_LONG).show();
+	     return;
 	    }
-	    // The share chooser is opened even if writing the file threw.
 	    share.putExtra(Intent.EXTRA_STREAM,
 	      Uri.fromFile(f));
 	    startActivity(Intent.createChooser(share, "Share Image"));

@@ -252,7 +252,7 @@ public class MenuStarting extends Activity  {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							Intent intent = new Intent(Intent.ACTION_VIEW);
 							intent.setData(Uri.parse(
-									"market://search?q=com.calvorix/LogBook"));
+									"market://details?id=" + getPackageName()));
 							startActivity(intent);
 						}
 					});

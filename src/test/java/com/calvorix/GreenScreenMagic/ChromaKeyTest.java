@@ -45,6 +45,8 @@ public class ChromaKeyTest {
 		int cx = GV.getWorkspaceSizeX() / 2, cy = GV.getWorkspaceSizeY() / 2;
 
 		editor.findViewById(R.id.btnColorPicker).performClick();
+		// a touch below the image picks nothing; the next one keys
+		Device.touch(window, MotionEvent.ACTION_DOWN, 10, GV.getWorkspaceSizeY() + 10);
 		Device.touch(window, MotionEvent.ACTION_DOWN, 10, 10);
 		// the keyed green shows the checkerboard, whose first cell is white
 		Bitmap frame = Screen.of((SurfaceView) editor.findViewById(R.id.mysurface)).nextFrame();
@@ -56,16 +58,19 @@ public class ChromaKeyTest {
 		assertEquals(RED, keyed.getPixel(cx, cy));
 		Device.lastScanned();
 
-		editor.findViewById(R.id.btnEraser).performClick();
-		Device.drag(window, cx, cy, cx, cy);
-		editor.findViewById(R.id.btnSave).performClick();
-		assertEquals(0, Color.alpha(Device.saved("ChromaKeyImage").getPixel(cx, cy)));
+		// erase, then Undo; the second round erases on the image that Undo brought back
+		for (int round = 0; round < 2; round++) {
+			editor.findViewById(R.id.btnEraser).performClick();
+			Device.drag(window, cx, cy, cx, cy);
+			editor.findViewById(R.id.btnSave).performClick();
+			assertEquals(0, Color.alpha(Device.saved("ChromaKeyImage").getPixel(cx, cy)));
 
-		editor.findViewById(R.id.btnUndo).performClick();
-		editor.findViewById(R.id.btnSave).performClick();
-		Bitmap undone = Device.saved("ChromaKeyImage");
-		assertEquals(GREEN, undone.getPixel(10, 10));
-		assertEquals(RED, undone.getPixel(cx, cy));
+			editor.findViewById(R.id.btnUndo).performClick();
+			editor.findViewById(R.id.btnSave).performClick();
+			Bitmap undone = Device.saved("ChromaKeyImage");
+			assertEquals(GREEN, undone.getPixel(10, 10));
+			assertEquals(RED, undone.getPixel(cx, cy));
+		}
 
 		editor.findViewById(R.id.btnPickChromaImage).performClick();
 		assertEquals(PickChromaImageFromGallery.class.getName(),

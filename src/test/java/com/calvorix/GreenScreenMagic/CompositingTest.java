@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Environment;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
@@ -70,6 +71,8 @@ public class CompositingTest {
 		BitmapIO.saveCurrentImage(Device.solid(400, 500, Color.BLUE));
 		ActivityController<MainEditor> controller = Robolectric.buildActivity(MainEditor.class).setup();
 		MainEditor editor = controller.get();
+		Screen.of((SurfaceView) editor.findViewById(R.id.mysurface)).nextFrame();
+		assertEquals(1, Device.threadsIn(MainEditor.class));
 		// the layer starts at the top-left quarter of the 320 x 376 workspace: (0, 0, 160, 188)
 		assertEquals(376, GV.getWorkspaceSizeY());
 
@@ -99,10 +102,16 @@ public class CompositingTest {
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "temporary_file.png").length() > 0);
 
+		// the scale handle dragged above and left of the centre still gives the layer a size
+		Bitmap flipped = dragAndSave(editor, 280, 350, 150, 200);
+		assertEquals(RED, flipped.getPixel(200, 250));
+		assertEquals(Color.BLUE, flipped.getPixel(120, 250));
+
 		editor.findViewById(R.id.btnPickBackgroundImage).performClick();
 		assertEquals(ImagePickerFromGallery.class.getName(), started(editor).getComponent().getClassName());
 		assertTrue(editor.isFinishing());
 		controller.pause();
+		assertEquals(0, Device.threadsIn(MainEditor.class));
 	}
 
 	@Test
@@ -153,6 +162,8 @@ public class CompositingTest {
 		Device.drag(surface, col[1], row[0]);
 		Intent share = started(page).getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "temporary_file.png")),
+				share.getParcelableExtra(Intent.EXTRA_STREAM));
 		Device.drag(surface, col[2], row[0]);
 		assertEquals(ImagePickerFromGallery.class.getName(), started(page).getComponent().getClassName());
 		Device.drag(surface, col[0], row[1]);
@@ -167,6 +178,9 @@ public class CompositingTest {
 		assertEquals(Color.rgb(20, 60, 140), Screen.of(surface).nextFrame().getPixel(saveX, saveY));
 		Device.drag(surface, col[2], 110 + ch / 4);
 		assertNotEquals(Color.rgb(20, 60, 140), Screen.of(surface).nextFrame().getPixel(saveX, saveY));
+		// a tap where the hidden share button lies shares nothing
+		Device.drag(surface, col[1], row[0] + 100);
+		assertNull(started(page));
 		Device.drag(surface, col[2], 110 + ch / 4);
 		controller.pause();
 	}

@@ -82,6 +82,19 @@ public class Device {
 		return f;
 	}
 
+	/** How many live threads are running the given activity's run(), as its render threads do. */
+	public static int threadsIn(Class<?> activity) {
+		int n = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().equals(activity.getName()) && frame.getMethodName().equals("run")) {
+					n++;
+				}
+			}
+		}
+		return n;
+	}
+
 	public static Bitmap solid(int width, int height, int color) {
 		Bitmap bm = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		bm.eraseColor(color);

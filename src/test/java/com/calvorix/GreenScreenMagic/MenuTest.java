@@ -102,7 +102,7 @@ public class MenuTest {
 		Device.idle();
 		Intent market = shadowOf(menu).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
-		assertEquals("market", market.getData().getScheme());
+		assertEquals("market://details?id=" + context.getPackageName(), market.getDataString());
 
 		launch();
 		assertSame(dialog, ShadowDialog.getLatestDialog());
