@@ -751,8 +751,8 @@ public class StartingPage extends Activity {
 			
 		// Two white and two grey pixels laid out as a 2x2 tile. No alpha is needed, so RGB_565 is
 		// enough.
-		bm = Bitmap.createBitmap(new int[] { 0xFFFFFFFF, 0xFFCCCCCC,
-				0xFFCCCCCC, 0xFFFFFFFF }, 2, 2, Bitmap.Config.RGB_565);
+		bm = Bitmap.createBitmap(new int[] { Color.WHITE, Color.LTGRAY,
+				Color.LTGRAY, Color.WHITE }, 2, 2, Bitmap.Config.RGB_565);
 		Shader mBG = new BitmapShader(bm, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 		Matrix m = new Matrix();
 		m.setScale(size,size);

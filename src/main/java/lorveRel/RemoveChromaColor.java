@@ -305,7 +305,7 @@ public class RemoveChromaColor extends Activity {
 		// gives squares size pixels wide; with 12 the pattern repeats every 24 pixels. Filtering
 		// is off so the square edges stay sharp instead of blending. This also replaces the shared
 		// bm field on every call.
-		bm = Bitmap.createBitmap(new int[] {0xFFFFFFFF,0xFFCCCCCC,0xFFCCCCCC,0xFFFFFFFF}, 2, 2, Bitmap.Config.RGB_565);
+		bm = Bitmap.createBitmap(new int[] {Color.WHITE,Color.LTGRAY,Color.LTGRAY,Color.WHITE}, 2, 2, Bitmap.Config.RGB_565);
 		Shader mBG = new BitmapShader(bm, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 		Matrix m = new Matrix();
 		m.setScale(size,size);

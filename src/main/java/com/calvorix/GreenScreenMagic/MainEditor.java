@@ -255,8 +255,8 @@ public class MainEditor extends Activity implements Runnable{
 	 */
 	public static Paint getCheckerBoard(int size) {
 
-		Bitmap bm = Bitmap.createBitmap(new int[] { 0xffffffff, 0xffcccccc,
-				0xffcccccc, 0xffffffff }, 2, 2, Bitmap.Config.RGB_565);
+		Bitmap bm = Bitmap.createBitmap(new int[] { Color.WHITE, Color.LTGRAY,
+				Color.LTGRAY, Color.WHITE }, 2, 2, Bitmap.Config.RGB_565);
 
 		Shader mBG = new BitmapShader(bm, Shader.TileMode.REPEAT,
 				Shader.TileMode.REPEAT);
@@ -280,7 +280,7 @@ public class MainEditor extends Activity implements Runnable{
 		txtPaint.setAntiAlias(true);
 		txtPaint.setFakeBoldText(true);
 		txtPaint.setTextAlign(Paint.Align.CENTER);
-		txtPaint.setColor(0xffff0000);
+		txtPaint.setColor(Color.RED);
 		return txtPaint;
 	}
 	
