@@ -117,11 +117,9 @@ public class PickBackground extends Activity {
 		});
 		btnDefault.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v){
-				final String bgUrl = thisAppName;
-				final String bgFileName = BACKGROUND_PHOTO_FILE;
 				// The bundled image is copied over the same file the gallery crop writes to.
 				File file = new File(Environment.getExternalStorageDirectory() + 
-						"/" + bgUrl + "/", bgFileName);
+						"/" + thisAppName + "/", BACKGROUND_PHOTO_FILE);
 				OutputStream outStream;
 				try {
 					InputStream inStream = getResources()
@@ -156,14 +154,13 @@ public class PickBackground extends Activity {
 	private File getTempFile() {
 		if(isSDCARDMounted()){
 			final String bgUrl = getPackageName();
-			final String bgFileName = BACKGROUND_PHOTO_FILE;
 			File f = new File(Environment.getExternalStorageDirectory(),
 					bgUrl);
 			// Creates the package-named folder if it is missing. createNewFile leaves an existing
 			// file as it is.
 			f.mkdirs(); // Create directory if it doesn't exist yet
 			File f1 = new File(Environment.getExternalStorageDirectory() + 
-					"/" + bgUrl + "/", bgFileName);
+					"/" + bgUrl + "/", BACKGROUND_PHOTO_FILE);
 			try{
 				f1.createNewFile();
 			}
@@ -221,10 +218,8 @@ public class PickBackground extends Activity {
 	@Override
 	protected void onResume() {
 		final String thisAppName = this.getPackageName();
-		final String filePath = "/";
-		final String bgFileName = BACKGROUND_PHOTO_FILE;
 		final String backgroundFileLocation = Environment.getExternalStorageDirectory() 
-				+ filePath + thisAppName + filePath + bgFileName;
+				+ "/" + thisAppName + "/" + BACKGROUND_PHOTO_FILE;
 		// When the flag is false the saved file is decoded. If that file is missing or cannot be
 		// decoded, createFromPath returns null and the view is left with no background.
 		if (useDefaultBackground){

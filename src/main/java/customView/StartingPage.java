@@ -369,7 +369,7 @@ public class StartingPage extends Activity {
 					// This activity finishes, so the view and its images are rebuilt in onCreate
 					// when it is next started.
 					startActivity(i);
-					((Activity) StartingPage.this).finish();
+					finish();
 				}
 				if(r4.contains(x,y)){	//	GET Chroma Key Image
 					restoreDefaults();
@@ -378,7 +378,7 @@ public class StartingPage extends Activity {
 					Intent i = new Intent(getApplicationContext(), PickChromaImageFromGallery.class);
 
 					startActivity(i);
-					((Activity) StartingPage.this).finish();
+					finish();
 				}
 				if(r5.contains(x,y)){	//	UNDO BUTTON
 					restoreDefaults();

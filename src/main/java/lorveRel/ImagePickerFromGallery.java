@@ -139,8 +139,7 @@ public class ImagePickerFromGallery extends Activity {
     			Bundle extras = data.getExtras();
     			// Without extras the editor is not opened.
     			if (extras != null) {
-    				Bitmap b = null;
-    		    	 b = BitmapFactory.decodeFile(data.getDataString());
+    				Bitmap b = BitmapFactory.decodeFile(data.getDataString());
     		    	 
     		    	        // If decoding fails nothing is saved, but MainEditor still opens.
     		    	        if(b!=null)

@@ -142,8 +142,7 @@ public class PickChromaImageFromGallery extends Activity {
     			Bundle extras = data.getExtras();
     			// Without extras ChromaEditor does not open and this activity does not finish.
     			if (extras != null) {
-    				Bitmap b = null;
-    		    	 b = BitmapFactory.decodeFile(data.getDataString());
+    				Bitmap b = BitmapFactory.decodeFile(data.getDataString());
     		    	 
     		    	        // If decoding fails nothing is saved or rescanned, but ChromaEditor
     		    	        // still opens.

@@ -289,7 +289,7 @@ public class RemoveChromaColor extends Activity {
 		int numOfChars = txtPaint.breakText(s, true, width, null);
 		// This centers the part of the string that fits. For example, with 20 characters and 12
 		// that fit, start is 4 and characters 4 to 15 are drawn.
-		int start = (int)((s.length() - numOfChars) / 2);
+		int start = (s.length() - numOfChars) / 2;
 		txtPaint.setTextAlign(Paint.Align.CENTER);
 		canvas.drawText(s, start, start + numOfChars, r.centerX(), r.exactCenterY(), txtPaint);
 	}	

@@ -15,21 +15,17 @@ public class ScaleBitmap {
 	 */
 
 	public static Bitmap ScaleToXY(Bitmap bm, int newWidth, int newHeight) {
-		Bitmap bMap = bm;
-		int widthOld = bMap.getWidth();
-		int heigthOld = bMap.getHeight();
-
-		int widthNew = newWidth;
-		int heigthNew = newHeight;
+		int widthOld = bm.getWidth();
+		int heigthOld = bm.getHeight();
 
 		// calculate the scale:
-		float scaleWidth = ((float) widthNew) / widthOld;
-		float scaleHeight = ((float) heigthNew) / heigthOld;
+		float scaleWidth = ((float) newWidth) / widthOld;
+		float scaleHeight = ((float) newHeight) / heigthOld;
 		// create a matrix for the manipulation:
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
 		// recreate the new Bitmap:
-		Bitmap resizedBitmap = Bitmap.createBitmap(bMap, 0, 0, widthOld, heigthOld, matrix, true);
+		Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, widthOld, heigthOld, matrix, true);
 		return resizedBitmap;
 	}
 	
@@ -57,9 +53,8 @@ public class ScaleBitmap {
 	 * @return: your new bitmap, could be distorted
 	 */
 	public static Bitmap resizeBitmapByPercentage(Bitmap bm, double precentX, double precentY){
-		Bitmap bMap = bm;
-		int widthOld = bMap.getWidth();
-		int heigthOld = bMap.getHeight();
+		int widthOld = bm.getWidth();
+		int heigthOld = bm.getHeight();
 
 		double widthNew = widthOld * precentX;
 		double heigthNew = heigthOld * precentY;
@@ -71,7 +66,7 @@ public class ScaleBitmap {
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
 		// recreate the new Bitmap:
-		Bitmap resizedBitmap = Bitmap.createBitmap(bMap, 0, 0, widthOld, heigthOld, matrix, true);
+		Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, widthOld, heigthOld, matrix, true);
 		return resizedBitmap;
 	}
 

@@ -161,12 +161,12 @@ public class TestBitmapHelper01 {
 	public static int getScaledWidth(int height, Bitmap bm) {
 	    // Keeps the aspect ratio and truncates toward zero. For example, 1000x333 at height 100
 	    // gives 300.
-	    return (int)(((double)bm.getWidth()/(double)bm.getHeight())*height);
+	    return (int)(((double)bm.getWidth()/bm.getHeight())*height);
 	}
 	
 
 	public static int getScaledHeight(int width, Bitmap bm) {
-	    return (int)(((double)bm.getHeight()/(double)bm.getWidth())*width);
+	    return (int)(((double)bm.getHeight()/bm.getWidth())*width);
 	}
 	
 	

@@ -80,7 +80,7 @@ public void onCreate(Bundle savedInstanceState) {
 	getDisplayMetrics();
 	setUpButtons();
 	
-	surface = ((SurfaceView)findViewById(R.id.mysurface));
+	surface = (SurfaceView)findViewById(R.id.mysurface);
 	holder=surface.getHolder();
 	
 
@@ -88,7 +88,7 @@ public void onCreate(Bundle savedInstanceState) {
 
 	if(chromaImg == null) // fall back to the bundled test image
 	{
-		chromaImg = BitmapFactory.decodeResource(getResources(), R.drawable.green_screen_test);;
+		chromaImg = BitmapFactory.decodeResource(getResources(), R.drawable.green_screen_test);
 	}
 	
 	// Scaling to the workspace makes touch coordinates match bitmap pixels.
@@ -105,7 +105,7 @@ public void onCreate(Bundle savedInstanceState) {
    //Save initial Image as backup for undo button	
     chromaImgBK = chromaImg;
     
-	BitmapIO.MAKE_DIR(GV.NAME_OF_DIRECTORY, (GV.NAME_OF_TEMPORARY_IMAGE), GV.FILE_TYPE); //Make work directory and TemporaryImage.png
+	BitmapIO.MAKE_DIR(GV.NAME_OF_DIRECTORY, GV.NAME_OF_TEMPORARY_IMAGE, GV.FILE_TYPE); //Make work directory and TemporaryImage.png
 	
 	thread = new Thread(this);
 	thread.start();

@@ -175,8 +175,7 @@ public class MainEditor extends Activity implements Runnable{
 				if(chromaImg != null){
 					restoreDefaults();
 				working = true;
-				Bitmap temporyBitmap = mBitmap;
-				File f = BitmapIO.saveImageWithTimeStamp(temporyBitmap);
+				File f = BitmapIO.saveImageWithTimeStamp(mBitmap);
 				galleryAddPic(f);
 				working = false;
 				}else{Toast.makeText(getApplicationContext(), "Sorry, no image to save.", Toast.LENGTH_SHORT).show();}
