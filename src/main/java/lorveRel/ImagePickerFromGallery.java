@@ -63,8 +63,8 @@ public class ImagePickerFromGallery extends Activity {
             photoPicker.putExtra(MediaStore.EXTRA_OUTPUT, getNewImgUri());
             photoPicker.putExtra("outputFormat", Bitmap.CompressFormat.PNG.toString()); // save as png (lossless)
             // Sends the inverse of faceDetection, so the default false sends true.
-            photoPicker.putExtra("noFaceDetection", !faceDetection? true:false); // If false, will enter face detection mode
-            if(circleCrop==true){
+            photoPicker.putExtra("noFaceDetection", !faceDetection); // If false, will enter face detection mode
+            if(circleCrop){
             	photoPicker.putExtra("circleCrop", true);
             }
             startActivityForResult(photoPicker, PHOTO_PICKED);

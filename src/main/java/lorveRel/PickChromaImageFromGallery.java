@@ -64,8 +64,8 @@ public class PickChromaImageFromGallery extends Activity {
             photoPicker.putExtra(MediaStore.EXTRA_OUTPUT, getNewImgUri());
             photoPicker.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString()); // save as jpeg
             // Inverse of faceDetection; the default false sends true.
-            photoPicker.putExtra("noFaceDetection", !faceDetection? true:false); // If false, will enter face detection mode
-            if(circleCrop==true){
+            photoPicker.putExtra("noFaceDetection", !faceDetection); // If false, will enter face detection mode
+            if(circleCrop){
             	photoPicker.putExtra("circleCrop", true);
             }
             

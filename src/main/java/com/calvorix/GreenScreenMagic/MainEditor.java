@@ -158,7 +158,7 @@ public class MainEditor extends Activity implements Runnable{
 		showTools.setOnClickListener(new View.OnClickListener() { 
 			@Override
 			public void onClick(View v){ 
-				showToolLayer = (showToolLayer == true) ? false :true;
+				showToolLayer = !showToolLayer;
 			}});
 
 		share = (ImageButton) findViewById(R.id.btnShare);
@@ -215,18 +215,15 @@ public class MainEditor extends Activity implements Runnable{
 	}
 	
 	/**
-	 * Clearing locker lets run exit, and join waits for it to finish. The loop breaks after one
-	 * attempt even if the join was interrupted.
+	 * Clearing locker lets run exit, and join waits for it to finish. An interrupted join is not
+	 * retried.
 	 */
 	private void pause(){
 		locker = false; 
-		while(true){
-			try{
-				thread.join();
-			}catch(InterruptedException e){
-				e.printStackTrace();
-			}
-			break;
+		try{
+			thread.join();
+		}catch(InterruptedException e){
+			e.printStackTrace();
 		}
 		thread = null;
 	}
