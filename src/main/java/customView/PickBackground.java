@@ -153,14 +153,14 @@ public class PickBackground extends Activity {
 	// Create our own file on the SD card to save the cropped image
 	private File getTempFile() {
 		if(isSDCARDMounted()){
-			final String bgUrl = getPackageName();
+			final String thisAppName = getPackageName();
 			File f = new File(Environment.getExternalStorageDirectory(),
-					bgUrl);
+					thisAppName);
 			// Creates the package-named folder if it is missing. createNewFile leaves an existing
 			// file as it is.
 			f.mkdirs(); // Create directory if it doesn't exist yet
 			File f1 = new File(Environment.getExternalStorageDirectory() + 
-					"/" + bgUrl + "/", BACKGROUND_PHOTO_FILE);
+					"/" + thisAppName + "/", BACKGROUND_PHOTO_FILE);
 			try{
 				f1.createNewFile();
 			}

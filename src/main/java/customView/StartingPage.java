@@ -637,7 +637,7 @@ public class StartingPage extends Activity {
 	 */
 	private static void setUpRectangles(){
 		final int numberOfColumns = 3;
-		final int numberOfRolls = 4;
+		final int numberOfRows = 4;
 		int menuWidth, menuHeight;
 		
 		if(screenWidth > screenHeight){
@@ -651,7 +651,7 @@ public class StartingPage extends Activity {
 		}
 		
 		int menuCellWidth = menuWidth/numberOfColumns;
-		int menuCellHeight= menuHeight/ numberOfRolls;
+		int menuCellHeight= menuHeight/ numberOfRows;
 		
 		rChromaL = 0;
 		rChromaT = 0;
@@ -667,7 +667,7 @@ public class StartingPage extends Activity {
 		rMenuExpander = new Rect(rMenuHeader.right, rMenuHeader.top, 
 				rMenuHeader.right + menuCellWidth,rMenuHeader.bottom);
 		rMenuContainer = new Rect(rMenuHeader.left, rMenuHeader.bottom, 
-				rMenuExpander.right, rMenuHeader.bottom + (menuCellHeight*numberOfRolls));
+				rMenuExpander.right, rMenuHeader.bottom + (menuCellHeight*numberOfRows));
 		//SAVE
 		r1 = new Rect(rMenuContainer.left, rMenuContainer.top, rMenuContainer.left+ menuCellWidth
 				, rMenuContainer.top+ menuCellHeight);

@@ -204,7 +204,7 @@ public class RemoveChromaColor extends Activity {
 	 */
 	private static void setUpRectangles() {
 		// we want the menu 20% wide and 10% high
-		final int numberOfRolls = 1;
+		final int numberOfRows = 1;
 		final int numberOfColumns = 4;
 		
 		int menuWidth, menuHeight;
@@ -217,7 +217,7 @@ public class RemoveChromaColor extends Activity {
 		}
 		
 		final int menuCellWidth = menuWidth/numberOfColumns;
-		final int menuCellHeight = menuHeight/numberOfRolls;
+		final int menuCellHeight = menuHeight/numberOfRows;
 		
 		// image
 		rChromaL = 0;
@@ -229,7 +229,7 @@ public class RemoveChromaColor extends Activity {
 		imageWorkSpace = new Rect(0, 0, screenWidth, screenHeight);
 		
 		// make a rectangle for our menu container
-		rMenuContainer = new Rect(menuX, menuY, menuX+(menuCellWidth * numberOfColumns), menuY+(menuCellHeight * numberOfRolls));
+		rMenuContainer = new Rect(menuX, menuY, menuX+(menuCellWidth * numberOfColumns), menuY+(menuCellHeight * numberOfRows));
 		
 		// make rectangles for each tool box
 		r1 = new Rect(rMenuContainer);

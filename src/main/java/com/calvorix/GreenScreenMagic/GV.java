@@ -53,9 +53,9 @@ public static int getScreenDisplayX()
 	return screenDisplayX;
 }
 
-public static void setScreenDisplayX(int name)
+public static void setScreenDisplayX(int width)
 {
-	screenDisplayX = name;
+	screenDisplayX = width;
 }
 
 public static int getScreenDisplayY()
@@ -63,9 +63,9 @@ public static int getScreenDisplayY()
 	return screenDisplayY;
 }
 
-public static void setScreenDisplayY(int name)
+public static void setScreenDisplayY(int height)
 {
-	screenDisplayY = name;
+	screenDisplayY = height;
 }
 
 public static String getHelpPage()
@@ -84,18 +84,18 @@ public static int getWorkspaceSizeX()
 {
 	return workspaceSizeX;
 }
-public static void setWorkspaceSizeX(int name)
+public static void setWorkspaceSizeX(int width)
 {
-	workspaceSizeX = name;
+	workspaceSizeX = width;
 }
 
 public static int getWorkspaceSizeY()
 {
 	return workspaceSizeY;
 }
-public static void setWorkspaceSizeY(int name)
+public static void setWorkspaceSizeY(int height)
 {
-	workspaceSizeY = name;
+	workspaceSizeY = height;
 }
 
 }

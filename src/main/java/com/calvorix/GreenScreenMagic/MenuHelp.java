@@ -24,7 +24,7 @@ import com.google.android.gms.ads.AdView;
  */
 public class MenuHelp extends Activity{
 
-	private String[] splashMenu;
+	private String[] helpMenu;
 	private int spTxtColor, spBgColor; 
 	boolean installed;
 	protected static final String PREF_FILE_NAME = "MyPreferences";
@@ -40,8 +40,8 @@ public class MenuHelp extends Activity{
 	spBgColor  = sharedPreferences.getInt("backgroundColor", Color.rgb(0x00, 0x55, 0x00));
 	
 	findViewById(R.id.helpLayout).setBackgroundColor(spBgColor);
-	splashMenu = getResources().getStringArray(R.array.help_menu);
-	viewAdapter = new SplashMenuArrayAdapter(this, R.layout.text_template_1_roll, splashMenu);
+	helpMenu = getResources().getStringArray(R.array.help_menu);
+	viewAdapter = new SplashMenuArrayAdapter(this, R.layout.text_template_1_roll, helpMenu);
 	final ListView list = (ListView)findViewById(R.id.list);
 	
 	list.setBackgroundColor(spBgColor);
