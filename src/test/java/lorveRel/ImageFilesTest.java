@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8, J10, J11, J15 and BitmapIO: the image files, the pickers that write them and the decoders. */
+/** The image files, the pickers that write them and the decoders. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageFilesTest {

@@ -24,7 +24,10 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7, J13 and the keying rule, on the bundled green_screen_test: green with a red oval in the middle. */
+/**
+ * The Chroma Editor, the chroma colour remover and the keying rule, on the bundled
+ * green_screen_test: green with a red oval in the middle.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChromaKeyTest {

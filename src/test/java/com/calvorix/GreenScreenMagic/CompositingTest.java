@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9, J12, J14 and the angles that the rotate drags rest on. */
+/** The Main Editor, the all-in-one editor, the bitmap helpers and the angles that the rotate drags rest on. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CompositingTest {

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1-J6 and J16: the main menu, its dialogs, the Learning Center and the help pages. */
+/** The main menu, its dialogs, the Learning Center, the help pages and the ad banners. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 
