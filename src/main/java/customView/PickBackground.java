@@ -206,7 +206,6 @@ public class PickBackground extends Activity {
 						edit.commit();
 						useDefaultBackground = false;
 						getTempFile();
-						imageReturnedIntent.getAction();
 					}
 				}
 

@@ -149,7 +149,6 @@ public class ImagePickerFromGallery extends Activity {
     		    	 	Intent myIntent = new Intent(getApplicationContext(), MainEditor.class);
     		    	 	startActivity(myIntent);
     		    	 	
-    		    	 	data.getAction();
     		 	}	
     		}
     		

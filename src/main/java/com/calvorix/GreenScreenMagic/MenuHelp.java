@@ -34,7 +34,6 @@ public class MenuHelp extends Activity{
 		super.onCreate(bundle); 
 	setContentView(R.layout.menu_help);
 	SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-	sharedPreferences.getString("spUserName", " ");
 	// Defaults when unset are yellow text on dark green.
 	spTxtColor = sharedPreferences.getInt("txtColor" , Color.YELLOW); 
 	spBgColor  = sharedPreferences.getInt("backgroundColor", Color.rgb(0x00, 0x55, 0x00));
